@@ -646,10 +646,11 @@ public final class AppSettingsActivity extends AppCompatActivity {
             speedShowLbl = getResources().getString(R.string.lbl_speed_up);
         }
         // This maps the stored unit to a display label. Both lookups here start from an empty
-        // label, so an unknown stored value shows a blank row instead of failing.
-        if (selected_speed_unit.equalsIgnoreCase(getResources().getString(R.string.lbl_bps))) {
+        // label, so an unknown stored value shows a blank row instead of failing. The two units
+        // differ only in case, so they are matched case-sensitively, as in SpeedUnitsDialog.
+        if (selected_speed_unit.equals(getResources().getString(R.string.lbl_bps))) {
             speedUnitLbl = getResources().getString(R.string.lbl_speed_unit_bps);
-        } else if (selected_speed_unit.equalsIgnoreCase(getResources().getString(R.string.lbl_Bps))) {
+        } else if (selected_speed_unit.equals(getResources().getString(R.string.lbl_Bps))) {
             speedUnitLbl = getResources().getString(R.string.lbl_speed_unit_Bps);
         }
 

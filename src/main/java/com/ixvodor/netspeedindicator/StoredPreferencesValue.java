@@ -11,6 +11,12 @@ import com.appizona.yehiahd.fastsave.FastSave;
  */
 public class StoredPreferencesValue extends Application {
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FastSave.init(getApplicationContext());
+    }
+
     /**
      * Each getter must use exactly the same key string as its setter. The Context argument of the
      * setters is never read.
