@@ -11,6 +11,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** With no ad to show it takes no height (a plain View would fill what its container offers). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
