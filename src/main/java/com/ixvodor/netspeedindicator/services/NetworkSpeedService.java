@@ -61,8 +61,7 @@ public class NetworkSpeedService extends Service implements Runnable {
         last_rx = TrafficStats.getTotalRxBytes();
         last_tx = TrafficStats.getTotalTxBytes();
         last_time = SystemClock.elapsedRealtime();
-        show(0, 0);
-        handler.postDelayed(this, REFRESH_MILLIS);
+        run();
         return START_STICKY;
     }
 
