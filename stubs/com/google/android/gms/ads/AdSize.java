@@ -1,16 +1,11 @@
-// Stand-in for Google Mobile Ads' AdSize: no ad service here, so it only keeps the width asked for.
+// Stand-in for Google Mobile Ads' AdSize: no ad service here, so a size carries nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-
-    private AdSize(int width) {
-        this.width = width;
-    }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize();
     }
 }
