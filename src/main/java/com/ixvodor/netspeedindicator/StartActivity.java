@@ -37,4 +37,12 @@ public class StartActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (start_activity == this) {
+            start_activity = null;
+        }
+    }
 }

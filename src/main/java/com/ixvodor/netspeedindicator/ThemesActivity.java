@@ -113,7 +113,7 @@ public class ThemesActivity extends AppCompatActivity {
         setUpActionBar();
 
         rv_themes = findViewById(R.id.themes_recycler_view);
-        rv_themes.hasFixedSize();
+        rv_themes.setHasFixedSize(true);
         rv_themes.setLayoutManager(new LinearLayoutManager(this));
         rv_themes.setItemAnimator(new DefaultItemAnimator());
         FillThemesData();
@@ -216,6 +216,14 @@ public class ThemesActivity extends AppCompatActivity {
 
         finish();
         AppConstants.overridePendingTransitionExit(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (notification_themes_activity == this) {
+            notification_themes_activity = null;
+        }
     }
 
 }
