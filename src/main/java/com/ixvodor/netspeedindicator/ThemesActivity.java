@@ -54,7 +54,7 @@ public class ThemesActivity extends AppCompatActivity {
      * The banner uses the application context and is added to the container before it loads. A
      * failed load is ignored.
      */
-    public void BannerIDCardAds() {
+    public void BannerAds() {
         adContainerView = findViewById(R.id.adsmultyViews);
         adViewone = new AdView(getApplicationContext());
         adViewone.setAdUnitId(getString(R.string.AdMob_Banner));
@@ -96,11 +96,11 @@ public class ThemesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppConstants.overridePendingTransitionEnter(this);
 
-        // SetView must run first because BannerIDCardAds looks up adsmultyViews in the inflated
+        // SetView must run first because BannerAds looks up adsmultyViews in the inflated
         // layout.
         SetView();
 
-        BannerIDCardAds();
+        BannerAds();
 
     }
 
