@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -85,7 +84,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
 
     }
 
-    public void BannerIDCardAds() {
+    public void BannerAds() {
         // ================= GET ALL IDS =================
         adContainerView = findViewById(R.id.adsmultyViews);
 
@@ -135,7 +134,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
         // activity's opening.
         AppConstants.overridePendingTransitionEnter(this);
         SetView();
-        BannerIDCardAds();
+        BannerAds();
 
     }
 
@@ -531,7 +530,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
         AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         // checkOpNoThrow returns a mode instead of throwing. Only MODE_ALLOWED counts as granted,
         // so MODE_DEFAULT, MODE_IGNORED and MODE_ERRORED all lead to the request dialog.
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getPackageName());
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 
@@ -685,7 +684,7 @@ public final class AppSettingsActivity extends AppCompatActivity {
 
         TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(getResources().getString(R.string.lbl_settings));
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar));
         ActionBar actionBar = getSupportActionBar();
         // The title is hidden because the layout's own toolbar_title TextView shows the screen
         // name.
@@ -722,13 +721,13 @@ public final class AppSettingsActivity extends AppCompatActivity {
     public void BackScreen() {
         // Any StartActivity and ThemesActivity still held in the static fields are finished first,
         // so only the StartActivity started below stays in the back stack.
-        Activity act_action = StartActivity.start_activity;
-        if (act_action != null) {
-            act_action.finish();
+        Activity act_start = StartActivity.start_activity;
+        if (act_start != null) {
+            act_start.finish();
         }
-        Activity act_notify = ThemesActivity.notification_themes_activity;
-        if (act_notify != null) {
-            act_notify.finish();
+        Activity act_themes = ThemesActivity.notification_themes_activity;
+        if (act_themes != null) {
+            act_themes.finish();
         }
 
         Intent start = new Intent(this, StartActivity.class);

@@ -48,7 +48,7 @@ public class AppSettingsActivityTest {
 
     private void usageAccess(int mode) {
         ShadowAppOpsManager appOps = shadowOf(app.getSystemService(AppOpsManager.class));
-        appOps.setMode("android:get_usage_stats", Process.myUid(), app.getPackageName(), mode);
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
     }
 
     /** Taps the indicator switch and answers TedPermission's request for READ_PHONE_STATE. */
